@@ -1,0 +1,198 @@
+package net.norlatec.flash;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+@SuppressLint("SetJavaScriptEnabled")
+public class MainActivity extends Activity {
+    int backKeyUse = 0;
+    protected String sdrUrl;
+    private WebView mv;
+    private Camera mCamera;
+    private Camera.Parameters mParams;
+
+    @Override
+    @SuppressLint("SetJavascriptEnabled")
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // This camera is held for the whole activity lifetime and released in onDestroy(). fon()
+        // and foff() depend on it still being open.
+        mCamera = Camera.open();
+        setContentView(R.layout.main);
+        setLayout();
+        mv.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+        mv.getSettings().setDomStorageEnabled(true);
+        String appCachePath = getApplicationContext().getCacheDir().getAbsolutePath();
+        mv.getSettings().setAppCachePath(appCachePath);
+
+        mv.getSettings().setAllowFileAccess(true);
+        mv.getSettings().setAppCacheEnabled(true);
+        mv.getSettings().setUseWideViewPort(true);
+        mv.getSettings().setLoadWithOverviewMode(true);
+        mv.setVerticalScrollBarEnabled(false);
+        mv.setHorizontalScrollBarEnabled(false);
+        mv.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
+        mv.getSettings().setAllowFileAccess(true);
+        mv.clearCache(true);
+        // This overrides the LOAD_DEFAULT set earlier. The last mode set wins, so together with
+        // clearCache() the page is always read from the assets rather than the cache.
+        mv.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        mv.getSettings().setJavaScriptEnabled(true);
+        mv.loadUrl("file:///android_asset/www/flash.html");
+        // The page reaches this object as the global "android", so renaming it breaks the page's
+        // calls to backout, backout2, fon and foff.
+        mv.addJavascriptInterface(new JavaScriptExtention(), "android");
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mCamera.release();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        boolean ret = true;
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_BACK:
+                // The page's exit() calls back into the app via the JS bridge
+                mv.loadUrl("javascript:exit();");
+                break;
+            default:
+                // Back is always consumed (ret stays true). Every other key falls through to the
+                // default handling.
+                ret = super.onKeyDown(keyCode, event);
+                break;
+        }
+        return ret;
+    }
+
+    public void exit() {
+
+        CharSequence[] PhoneModels = {"Electric Signboard Pro", "All World Flags", "Perfect Translations", "Global Currency Converter", "Drum Machine"};
+        AlertDialog.Builder alt_bld = new AlertDialog.Builder(this);
+        alt_bld.setTitle("Exit?");
+        // The initial selection of -1 means no item is preselected. A tap opens the store page at
+        // once without closing the dialog.
+        alt_bld.setSingleChoiceItems(PhoneModels, -1, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                // These indices must stay in the same order as PhoneModels. Index 2, for example,
+                // is the third entry.
+                if (which == 0) {
+                    like("net.norlatec.led");
+                } else if (which == 1) {
+                    like("net.norlatec.flag");
+                } else if (which == 2) {
+                    like("net.norlatec.ytrans");
+                } else if (which == 3) {
+                    like("net.norlatec.sycurrency");
+                } else if (which == 4) {
+                    like("net.norlatec.drum2");
+                }
+            }
+        });
+        alt_bld.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int whichButton) {
+                finish();
+            }
+        });
+        alt_bld.setNeutralButton("Share", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int whichButton) {
+                nshare();
+            }
+        });
+        alt_bld.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int whichButton) {
+                dialog.dismiss();
+            }
+        });
+
+        AlertDialog alert = alt_bld.create();
+        alert.show();
+    }
+
+    public void like(String packageName) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+        startActivity(intent);
+    }
+
+    public void nshare() {
+        String strShare = "'" + getText(R.string.app_name) + "' PlayStore Download\nhttps://play.google.com/store/apps/details?id=" + this.getPackageName();
+
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/html");
+        intent.putExtra(Intent.EXTRA_EMAIL, "");
+        intent.putExtra(Intent.EXTRA_SUBJECT, getText(R.string.app_name));
+        intent.putExtra(Intent.EXTRA_TEXT, strShare);
+
+        startActivity(Intent.createChooser(intent, "Share " + getText(R.string.app_name)));
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    private void setLayout() {
+        mv = (WebView) findViewById(R.id.webview);
+    }
+
+    public final class JavaScriptExtention {
+        JavaScriptExtention() {}
+
+        @JavascriptInterface
+        public void backout() {
+            // This shows the exit dialog, whereas backout2() finishes without asking.
+            exit();
+        }
+
+        @JavascriptInterface
+        public void backout2() {
+            finish();
+        }
+
+        @JavascriptInterface
+        public void fon() {
+            mCamera.startPreview();
+            Camera.Parameters params = mCamera.getParameters();
+            // getFlashMode() returns null when the camera has no flash mode setting, so on such
+            // devices the mode is left unchanged and setParameters() only reapplies the current
+            // values.
+            if (params.getFlashMode() != null) {
+                params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+            }
+            mCamera.setParameters(params);
+        }
+
+        @JavascriptInterface
+        public void foff() {
+            mCamera.startPreview();
+            Camera.Parameters params = mCamera.getParameters();
+            if (params.getFlashMode() != null) {
+                params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+            }
+            mCamera.setParameters(params);
+        }
+    }
+}
