@@ -2,6 +2,7 @@ package net.norlatec.flash;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +53,7 @@ public class MainActivityTest {
     public void launchLoadsThePageFromTheAssets() throws Exception {
         assertEquals("file:///android_asset/www/flash.html", shadowOf(webView).getLastLoadedUrl());
         activity.getAssets().open("www/flash.html").close();
+        assertNotNull(bridge);
     }
 
     @Test
