@@ -18,7 +18,7 @@ import android.webkit.WebView;
 public class MainActivity extends Activity {
     int backKeyUse = 0;
     protected String sdrUrl;
-    private WebView mv;
+    private WebView webView;
     private Camera mCamera;
     private Camera.Parameters mParams;
 
@@ -31,28 +31,28 @@ public class MainActivity extends Activity {
         mCamera = Camera.open();
         setContentView(R.layout.main);
         setLayout();
-        mv.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-        mv.getSettings().setDomStorageEnabled(true);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+        webView.getSettings().setDomStorageEnabled(true);
         String appCachePath = getApplicationContext().getCacheDir().getAbsolutePath();
-        mv.getSettings().setAppCachePath(appCachePath);
+        webView.getSettings().setAppCachePath(appCachePath);
 
-        mv.getSettings().setAllowFileAccess(true);
-        mv.getSettings().setAppCacheEnabled(true);
-        mv.getSettings().setUseWideViewPort(true);
-        mv.getSettings().setLoadWithOverviewMode(true);
-        mv.setVerticalScrollBarEnabled(false);
-        mv.setHorizontalScrollBarEnabled(false);
-        mv.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
-        mv.getSettings().setAllowFileAccess(true);
-        mv.clearCache(true);
+        webView.getSettings().setAllowFileAccess(true);
+        webView.getSettings().setAppCacheEnabled(true);
+        webView.getSettings().setUseWideViewPort(true);
+        webView.getSettings().setLoadWithOverviewMode(true);
+        webView.setVerticalScrollBarEnabled(false);
+        webView.setHorizontalScrollBarEnabled(false);
+        webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
+        webView.getSettings().setAllowFileAccess(true);
+        webView.clearCache(true);
         // This overrides the LOAD_DEFAULT set earlier. The last mode set wins, so together with
         // clearCache() the page is always read from the assets rather than the cache.
-        mv.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        mv.getSettings().setJavaScriptEnabled(true);
-        mv.loadUrl("file:///android_asset/www/flash.html");
+        webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.loadUrl("file:///android_asset/www/flash.html");
         // The page reaches this object as the global "android", so renaming it breaks the page's
         // calls to backout, backout2, fon and foff.
-        mv.addJavascriptInterface(new JavaScriptExtention(), "android");
+        webView.addJavascriptInterface(new JavaScriptExtention(), "android");
     }
 
     @Override
@@ -72,7 +72,7 @@ public class MainActivity extends Activity {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 // The page's exit() calls back into the app via the JS bridge
-                mv.loadUrl("javascript:exit();");
+                webView.loadUrl("javascript:exit();");
                 break;
             default:
                 // Back is always consumed (ret stays true). Every other key falls through to the
@@ -155,7 +155,7 @@ public class MainActivity extends Activity {
     }
 
     private void setLayout() {
-        mv = (WebView) findViewById(R.id.webview);
+        webView = (WebView) findViewById(R.id.webview);
     }
 
     public final class JavaScriptExtention {
