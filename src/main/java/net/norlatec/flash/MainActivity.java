@@ -85,14 +85,14 @@ public class MainActivity extends Activity {
 
     public void exit() {
 
-        CharSequence[] PhoneModels = {"Electric Signboard Pro", "All World Flags", "Perfect Translations", "Global Currency Converter", "Drum Machine"};
-        AlertDialog.Builder alt_bld = new AlertDialog.Builder(this);
-        alt_bld.setTitle("Exit?");
+        CharSequence[] appNames = {"Electric Signboard Pro", "All World Flags", "Perfect Translations", "Global Currency Converter", "Drum Machine"};
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Exit?");
         // The initial selection of -1 means no item is preselected. A tap opens the store page at
         // once without closing the dialog.
-        alt_bld.setSingleChoiceItems(PhoneModels, -1, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(appNames, -1, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                // These indices must stay in the same order as PhoneModels. Index 2, for example,
+                // These indices must stay in the same order as appNames. Index 2, for example,
                 // is the third entry.
                 if (which == 0) {
                     like("net.norlatec.led");
@@ -107,23 +107,23 @@ public class MainActivity extends Activity {
                 }
             }
         });
-        alt_bld.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 finish();
             }
         });
-        alt_bld.setNeutralButton("Share", new DialogInterface.OnClickListener() {
+        builder.setNeutralButton("Share", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 nshare();
             }
         });
-        alt_bld.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.dismiss();
             }
         });
 
-        AlertDialog alert = alt_bld.create();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
