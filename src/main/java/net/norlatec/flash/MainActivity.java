@@ -33,8 +33,7 @@ public class MainActivity extends Activity {
         setLayout();
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webView.getSettings().setDomStorageEnabled(true);
-        String appCachePath = getApplicationContext().getCacheDir().getAbsolutePath();
-        webView.getSettings().setAppCachePath(appCachePath);
+        webView.getSettings().setAppCachePath(getApplicationContext().getCacheDir().getAbsolutePath());
 
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setAppCacheEnabled(true);
@@ -123,13 +122,11 @@ public class MainActivity extends Activity {
             }
         });
 
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
     public void like(String packageName) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
-        startActivity(intent);
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
     }
 
     public void nshare() {
@@ -155,7 +152,7 @@ public class MainActivity extends Activity {
     }
 
     private void setLayout() {
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
     }
 
     public final class JavaScriptExtention {
