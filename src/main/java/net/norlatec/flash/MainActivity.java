@@ -94,15 +94,15 @@ public class MainActivity extends Activity {
                 // These indices must stay in the same order as appNames. Index 2, for example,
                 // is the third entry.
                 if (which == 0) {
-                    like("net.norlatec.led");
+                    openStorePage("net.norlatec.led");
                 } else if (which == 1) {
-                    like("net.norlatec.flag");
+                    openStorePage("net.norlatec.flag");
                 } else if (which == 2) {
-                    like("net.norlatec.ytrans");
+                    openStorePage("net.norlatec.ytrans");
                 } else if (which == 3) {
-                    like("net.norlatec.sycurrency");
+                    openStorePage("net.norlatec.sycurrency");
                 } else if (which == 4) {
-                    like("net.norlatec.drum2");
+                    openStorePage("net.norlatec.drum2");
                 }
             }
         });
@@ -113,7 +113,7 @@ public class MainActivity extends Activity {
         });
         builder.setNeutralButton("Share", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                nshare();
+                share();
             }
         });
         builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -125,11 +125,11 @@ public class MainActivity extends Activity {
         builder.create().show();
     }
 
-    public void like(String packageName) {
+    public void openStorePage(String packageName) {
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
     }
 
-    public void nshare() {
+    public void share() {
         String strShare = "'" + getText(R.string.app_name) + "' PlayStore Download\nhttps://play.google.com/store/apps/details?id=" + this.getPackageName();
 
         Intent intent = new Intent(Intent.ACTION_SEND);
