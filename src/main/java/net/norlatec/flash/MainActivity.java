@@ -30,7 +30,7 @@ public class MainActivity extends Activity {
         // and foff() depend on it still being open.
         mCamera = Camera.open();
         setContentView(R.layout.main);
-        setLayout();
+        findViews();
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setAppCachePath(getApplicationContext().getCacheDir().getAbsolutePath());
@@ -151,7 +151,7 @@ public class MainActivity extends Activity {
         super.onResume();
     }
 
-    private void setLayout() {
+    private void findViews() {
         webView = findViewById(R.id.webview);
     }
 
